@@ -27,6 +27,8 @@ import com.zalravan.zapwithoutsaving.R
 import com.zalravan.zapwithoutsaving.domain.Phone
 import com.orhanobut.hawk.Hawk
 import com.santalu.maskedittext.MaskEditText
+import org.json.JSONException
+import org.json.JSONObject
 import java.text.DateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -227,7 +229,7 @@ fun saveAppData(result: Result<String, FuelError>) {
     val (data, _) = result
     // Values are stored only when the request had no error and the response reports success.
     if (result.component2() == null) {
-        val apiObj = getValidJSONObject(data)
+        val apiObj = data.getValidJSONObject()
         appLog("API", "apiObj: $apiObj")
         appLog("API", "API_AD_MOB_MAIN_ID: " + apiObj.getStringVal("admob_ad_main_id"))
         appLog("API", "API_ADMOB_OPEN_APP_ID: " + apiObj.getStringVal("admob_open_app_id"))
@@ -240,6 +242,24 @@ fun saveAppData(result: Result<String, FuelError>) {
             Hawk.put("PrefAdMobOpenAppId", apiObj.getStringVal("admob_open_app_id"))
         }
     }
+}
+
+// Null, empty or anything but a JSON object gives an empty object.
+fun String?.getValidJSONObject(): JSONObject {
+    return try {
+        JSONObject(this ?: "")
+    } catch (e: JSONException) {
+        JSONObject()
+    }
+}
+
+// A missing key or a JSON null gives "".
+fun JSONObject.getStringVal(key: String): String {
+    return if (isNull(key)) "" else optString(key)
+}
+
+fun JSONObject.getBooleanVal(key: String): Boolean {
+    return optBoolean(key)
 }
 
 fun MaskEditText?.getString(): String {

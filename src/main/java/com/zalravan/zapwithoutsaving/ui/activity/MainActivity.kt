@@ -123,7 +123,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
             val adView = layout_banner
             val adId = Hawk.get("PrefAdMobAdMainId", "")
-            loadAdBanner(this, adView, adId)
+            loadAdBanner(adView, adId)
 
             appLog(TAG, "deviceId: $listTestDevices")
             appLog(TAG, "PREF_ADMOB_MAIN_ID: ${Hawk.get("PrefAdMobAdMainId", "")}")
@@ -181,13 +181,13 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
 
         when (view?.id) {
             R.id.button_open_conversation -> {
-                openWhatsApp(this, ccpNumber)
+                openWhatsApp(ccpNumber)
             }
             R.id.button_share_link -> {
-                share(this, zapLink)
+                share(zapLink)
             }
             R.id.button_copy_link -> {
-                copy(this, R.string.whats_app_link, zapLink)
+                copy(R.string.whats_app_link, zapLink)
             }
         }
     }
@@ -224,7 +224,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
             R.id.item_share_app -> {
                 val shareSubject = getString(R.string.share_app_subject)
                 val shareText = getString(R.string.share_app_text, storeAppLink())
-                share(this, shareText, shareSubject)
+                share(shareText, shareSubject)
             }
         }
         // Returns the super result even for items handled here.

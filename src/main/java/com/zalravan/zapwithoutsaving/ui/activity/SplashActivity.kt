@@ -41,7 +41,7 @@ class SplashActivity : AppCompatActivity() {
         }
 
         val layout = findViewById<RelativeLayout>(R.id.rl_main)
-        setAuthPadding(this, layout)
+        setAuthPadding(layout)
 
         val app = application as CustomApplication
         if (app.getIsCheckUpdatesNeeded()) {
