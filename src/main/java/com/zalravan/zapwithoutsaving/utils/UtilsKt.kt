@@ -290,8 +290,9 @@ fun String.isInstalled(activity: Activity): Boolean {
 
 fun Activity?.openWhatsApp(cellphone: String, message: String = "") {
     if (this != null) {
-        // Numbers without "+55" get it prefixed, so "11987654321" becomes "+5511987654321".
-        val ddd = if (!cellphone.contains("+55")) "+55$cellphone" else cellphone
+        // Numbers without a country code (no leading '+') get "+55" prefixed, so "11987654321"
+        // becomes "+5511987654321".
+        val ddd = if (!cellphone.startsWith("+")) "+55$cellphone" else cellphone
         val params = "send?phone=$ddd&text=$message"
         // The app scheme is used only when the package resolves; otherwise the web link is used.
         val uri = if ("com.whatsapp".isInstalled(this)) {

@@ -81,11 +81,11 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 PhoneNumberUtil.PhoneNumberFormat.NATIONAL
             )
 
-            // Build the input mask by replacing every character of the example number with '#'
+            // Build the input mask by replacing every digit of the example number with '#'
             val exampleNumberString = exampleNumber.toString()
             // Each digit of the example number is in that string, so every digit of the formatted
             // form turns into '#'. For example, "(201) 555-0123" becomes "(###) ###-####".
-            for (element in exampleNumberString) {
+            for (element in exampleNumberString.filter { it.isDigit() }) {
                 phoneMask = phoneMask.replace(element.toString(), "#")
             }
 
