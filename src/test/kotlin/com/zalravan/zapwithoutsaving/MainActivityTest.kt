@@ -6,20 +6,17 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.view.inputmethod.EditorInfo
-import android.widget.Button
-import android.widget.LinearLayout
 import android.widget.ListView
 import com.google.android.gms.ads.AdView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.hawk.Hawk
-import com.rilixtech.widget.countrycodepicker.CountryCodePicker
-import com.santalu.maskedittext.MaskEditText
 import com.zalravan.zapwithoutsaving.domain.Phone
 import com.zalravan.zapwithoutsaving.ui.activity.HistoryActivity
 import com.zalravan.zapwithoutsaving.ui.activity.MainActivity
 import com.zalravan.zapwithoutsaving.utils.formatDate
 import com.zalravan.zapwithoutsaving.utils.getPhonesList
 import com.zalravan.zapwithoutsaving.utils.storeAppLink
+import kotlinx.android.synthetic.main.activity_main.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -31,61 +28,58 @@ import org.robolectric.shadows.ShadowToast
 
 class MainActivityTest : AppTest() {
 
-    private val MainActivity.picker get() = findViewById<CountryCodePicker>(R.id.country_code)
-    private val MainActivity.phone get() = findViewById<MaskEditText>(R.id.edit_phone)
-    private fun MainActivity.click(id: Int) = findViewById<Button>(id).performClick()
     private fun MainActivity.nextStarted() = shadowOf(this).nextStartedActivity
     private fun Intent.shared() = getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)
 
     // The main screen with a US number typed in.
     private fun mainWithUsNumber() = launch(MainActivity::class.java).apply {
-        picker.setCountryForNameCode("US")
-        phone.setText("2015550123")
+        country_code.setCountryForNameCode("US")
+        edit_phone.setText("2015550123")
     }
 
     @Test
     fun countryIsRestoredAndItsChangeRebuildsTheMaskKeepingTheDigits() {
         Hawk.put("PrefSelectedCountry", "BR")
         val main = launch(MainActivity::class.java)
-        assertEquals("+55", main.picker.text.toString())
-        main.phone.setText("2015550123")
+        assertEquals("+55", main.country_code.text.toString())
+        main.edit_phone.setText("2015550123")
 
-        main.picker.setCountryForNameCode("US")
+        main.country_code.setCountryForNameCode("US")
         assertEquals("US", Hawk.get<String>("PrefSelectedCountry"))
-        assertEquals("(201) 555-0123", main.phone.text.toString())
-        assertEquals("2015550123", main.phone.rawText)
+        assertEquals("(201) 555-0123", main.edit_phone.text.toString())
+        assertEquals("2015550123", main.edit_phone.rawText)
     }
 
     @Test
     fun openConversationAsksForANumberThenOpensWhatsApp() {
         val main = launch(MainActivity::class.java)
-        main.click(R.id.button_open_conversation)
+        main.button_open_conversation.performClick()
         assertEquals(main.getString(R.string.enter_phone_number), ShadowToast.getTextOfLatestToast())
-        assertTrue(main.phone.hasFocus())
+        assertTrue(main.edit_phone.hasFocus())
         assertNull(main.nextStarted())
 
-        main.picker.setCountryForNameCode("US")
-        main.phone.setText("2015550123")
-        main.phone.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        main.country_code.setCountryForNameCode("US")
+        main.edit_phone.setText("2015550123")
+        main.edit_phone.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals("https://api.whatsapp.com/send?phone=+12015550123&text=", main.nextStarted().dataString)
 
         val whatsApp = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "com.whatsapp"; name = "Home" } }
         shadowOf(main.packageManager).addResolveInfoForIntent(Intent().setPackage("com.whatsapp"), whatsApp)
-        main.click(R.id.button_open_conversation)
+        main.button_open_conversation.performClick()
         assertEquals("whatsapp://send?phone=+12015550123&text=", main.nextStarted().dataString)
     }
 
     @Test
     fun shareLinkOffersTheWaMeLink() {
         val main = mainWithUsNumber()
-        main.click(R.id.button_share_link)
+        main.button_share_link.performClick()
         assertEquals("https://wa.me/+12015550123", main.nextStarted().shared())
     }
 
     @Test
     fun copyLinkPutsItOnTheClipboard() {
         val main = mainWithUsNumber()
-        main.click(R.id.button_copy_link)
+        main.button_copy_link.performClick()
         val clip = (main.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals("WhatsApp link", clip.description.label)
         assertEquals("https://wa.me/+12015550123", clip.getItemAt(0).text)
@@ -94,8 +88,8 @@ class MainActivityTest : AppTest() {
     @Test
     fun everyTapIsKeptInHistory() {
         val main = mainWithUsNumber()
-        main.click(R.id.button_copy_link)
-        main.click(R.id.button_copy_link)
+        main.button_copy_link.performClick()
+        main.button_copy_link.performClick()
         val phones = getPhonesList()
         assertEquals(2, phones.size)
         assertEquals(Phone("+12015550123", "+1 (201) 555-0123", "US", phones[0].time), phones[0])
@@ -107,10 +101,10 @@ class MainActivityTest : AppTest() {
         assertEquals(empty.findViewById(R.id.text_empty_history), empty.findViewById<ListView>(R.id.list_history).emptyView)
 
         val main = mainWithUsNumber()
-        main.click(R.id.button_copy_link)
-        main.picker.setCountryForNameCode("BR")
-        main.phone.setText("11987654321")
-        main.click(R.id.button_copy_link)
+        main.button_copy_link.performClick()
+        main.country_code.setCountryForNameCode("BR")
+        main.edit_phone.setText("11987654321")
+        main.button_copy_link.performClick()
         main.onOptionsItemSelected(RoboMenuItem(R.id.item_history))
         val history = Robolectric.buildActivity(HistoryActivity::class.java, main.nextStarted()).setup().get()
 
@@ -148,7 +142,7 @@ class MainActivityTest : AppTest() {
     @Test
     fun theBannerIsAddedWithTheStoredId() {
         Hawk.put("PrefAdMobAdMainId", "banner-id")
-        val banner = launch(MainActivity::class.java).findViewById<LinearLayout>(R.id.layout_banner).getChildAt(0) as AdView
+        val banner = launch(MainActivity::class.java).layout_banner.getChildAt(0) as AdView
         assertEquals("banner-id", banner.adUnitId)
     }
 }

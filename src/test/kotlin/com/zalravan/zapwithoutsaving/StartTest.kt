@@ -3,13 +3,13 @@ package com.zalravan.zapwithoutsaving
 import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
-import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import com.github.kittinunf.fuel.core.FuelManager
 import com.orhanobut.hawk.Hawk
 import com.zalravan.zapwithoutsaving.ui.activity.MainActivity
 import com.zalravan.zapwithoutsaving.ui.activity.SplashActivity
+import kotlinx.android.synthetic.main.activity_splash.progress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -29,26 +29,27 @@ class StartTest : AppTest() {
         assertTrue(deviceId, deviceId.matches(Regex("\\d{13}[1-9]\\d{5}")))
         assertEquals(listOf("device_id" to deviceId), FuelManager.instance.baseParams)
         // Play's check fails here, and a failed check never blocks the app.
-        assertEquals(View.VISIBLE, splash.findViewById<ProgressBar>(R.id.progress).visibility)
+        assertEquals(View.VISIBLE, splash.progress.visibility)
         assertEquals(MainActivity::class.java.name, splash.nextStarted())
         assertTrue(splash.isFinishing)
 
         // The check runs once per process; the id is kept.
         val again = launch(SplashActivity::class.java)
         assertEquals(deviceId, Hawk.get("DeviceId2", ""))
-        assertEquals(View.GONE, again.findViewById<ProgressBar>(R.id.progress).visibility)
+        assertEquals(View.GONE, again.progress.visibility)
         assertEquals(MainActivity::class.java.name, again.nextStarted())
     }
 
     @Test
     fun updateResultOpensAppOrOffersRetryAndExit() {
         val splash = launch(SplashActivity::class.java)
+        // Clears what the failed first check did, so each result below shows on its own.
         splash.nextStarted()
         shadowOf(splash).resetIsFinishing()
 
         shadowOf(splash).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
-        assertEquals(View.GONE, splash.findViewById<ProgressBar>(R.id.progress).visibility)
+        assertEquals(View.GONE, splash.progress.visibility)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         assertTrue(splash.isFinishing)
@@ -59,7 +60,7 @@ class StartTest : AppTest() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         // Try again checks anew, and that check fails here too.
-        assertEquals(View.VISIBLE, splash.findViewById<ProgressBar>(R.id.progress).visibility)
+        assertEquals(View.VISIBLE, splash.progress.visibility)
         assertEquals(MainActivity::class.java.name, splash.nextStarted())
 
         shadowOf(splash).callOnActivityResult(1, Activity.RESULT_OK, null)
