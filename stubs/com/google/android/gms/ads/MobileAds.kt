@@ -1,33 +1,28 @@
 // Stand-in for the AdMob SDK, as no ad network is reachable here: only the members the app calls.
-// Initialisation completes at once; a banner is an empty view that keeps its unit id and size.
+// Initialisation completes at once; a banner is an empty view that keeps its unit id.
 package com.google.android.gms.ads
 
 import android.content.Context
 import android.view.View
 
 object MobileAds {
-    private var requestConfiguration: RequestConfiguration? = null
-
     @JvmStatic
     fun initialize(context: Context, listener: OnInitializationCompleteListener) {
         listener.onInitializationComplete()
     }
 
     @JvmStatic
-    fun setRequestConfiguration(configuration: RequestConfiguration) {
-        requestConfiguration = configuration
-    }
+    fun setRequestConfiguration(configuration: RequestConfiguration) {}
 }
 
 fun interface OnInitializationCompleteListener {
     fun onInitializationComplete()
 }
 
-class RequestConfiguration private constructor(val testDeviceIds: List<String>) {
+class RequestConfiguration private constructor() {
     class Builder {
-        private var testDeviceIds = emptyList<String>()
-        fun setTestDeviceIds(ids: List<String>) = apply { testDeviceIds = ids }
-        fun build() = RequestConfiguration(testDeviceIds)
+        fun setTestDeviceIds(ids: List<String>) = this
+        fun build() = RequestConfiguration()
     }
 }
 
@@ -46,11 +41,8 @@ class AdSize(val width: Int, val height: Int) {
 
 class AdView(context: Context) : View(context) {
     var adUnitId = ""
-    private var adSize: AdSize? = null
 
-    fun setAdSize(size: AdSize) {
-        adSize = size
-    }
+    fun setAdSize(size: AdSize) {}
 
     fun loadAd(request: AdRequest) {}
 }
