@@ -12,6 +12,7 @@ import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
 import com.zalravan.zapwithoutsaving.R
 import com.zalravan.zapwithoutsaving.application.CustomApplication
+import com.zalravan.zapwithoutsaving.utils.REQUEST_UPDATE
 import com.zalravan.zapwithoutsaving.utils.setAuthPadding
 import com.orhanobut.hawk.Hawk
 import kotlinx.android.synthetic.main.activity_splash.*
@@ -76,12 +77,12 @@ class SplashActivity : AppCompatActivity() {
 
                 // Only immediate updates are started. Anything else opens the app.
                 if (isUpdateAvailable && isAllowedTypeImmediate) {
-                    // Request code 1 is matched in onActivityResult.
+                    // REQUEST_UPDATE is matched in onActivityResult.
                     appUpdateManager?.startUpdateFlowForResult(
                         appUpdateInfo,
                         AppUpdateType.IMMEDIATE,
                         this,
-                        1
+                        REQUEST_UPDATE
                     )
                 } else {
                     openApp()
@@ -101,7 +102,7 @@ class SplashActivity : AppCompatActivity() {
                         appUpdateInfo,
                         AppUpdateType.IMMEDIATE,
                         this,
-                        1
+                        REQUEST_UPDATE
                     )
                 }
             }
@@ -110,7 +111,7 @@ class SplashActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_UPDATE) {
             if (resultCode == RESULT_OK) {
                 openApp()
             } else {
