@@ -226,9 +226,9 @@ fun Activity?.displayWidth(): Int {
 }
 
 fun saveAppData(result: Result<String, FuelError>) {
-    val (data, _) = result
+    val (data, error) = result
     // Values are stored only when the request had no error and the response reports success.
-    if (result.component2() == null) {
+    if (error == null) {
         val apiObj = data.getValidJSONObject()
         appLog("API", "apiObj: $apiObj")
         appLog("API", "API_AD_MOB_MAIN_ID: " + apiObj.getStringVal("admob_ad_main_id"))
