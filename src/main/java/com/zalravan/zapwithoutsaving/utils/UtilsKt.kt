@@ -1,6 +1,8 @@
 package com.zalravan.zapwithoutsaving.utils
 
 import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -348,12 +350,12 @@ fun Long.formatDate(): String {
 
 fun getPhonesList(): ArrayList<Phone> {
     // Returns an empty list when no history is stored.
-    return Hawk.get<ArrayList<Phone>>("PrefHistoryList", null) ?: return ArrayList()
+    return Hawk.get<ArrayList<Phone>>("PrefHistoryList", null) ?: ArrayList()
 }
 
 fun Activity.copy(label: Int, text: String) {
-    val clipboard = this.getSystemService(android.content.Context.CLIPBOARD_SERVICE) as android.content.ClipboardManager
-    val clip = android.content.ClipData.newPlainText(getString(label), text)
+    val clipboard = this.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+    val clip = ClipData.newPlainText(getString(label), text)
     clipboard.setPrimaryClip(clip)
 }
 
