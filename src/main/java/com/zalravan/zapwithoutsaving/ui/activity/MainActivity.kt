@@ -121,9 +121,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener {
                 RequestConfiguration.Builder().setTestDeviceIds(listTestDevices).build()
             )
 
-            val adView = layout_banner
             val adId = Hawk.get("PrefAdMobAdMainId", "")
-            loadAdBanner(adView, adId)
+            loadAdBanner(layout_banner, adId)
 
             appLog(TAG, "deviceId: $listTestDevices")
             appLog(TAG, "PREF_ADMOB_MAIN_ID: ${Hawk.get("PrefAdMobAdMainId", "")}")
