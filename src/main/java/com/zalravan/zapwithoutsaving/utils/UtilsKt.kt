@@ -206,7 +206,6 @@ fun Activity.getAdSize(adViewContainer: LinearLayout): AdSize {
     // Determine the screen width (less decorations) to use for the ad width.
     // If the ad hasn't been laid out, default to the full screen width.
     var adWidthPixels = adViewContainer.width.toFloat()
-    // Width is 0 before layout, so the full screen width is used instead.
     if (adWidthPixels == 0f) {
         adWidthPixels = displayWidth().toFloat()
     }
