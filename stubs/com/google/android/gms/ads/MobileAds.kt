@@ -32,10 +32,10 @@ class AdRequest private constructor() {
     }
 }
 
-class AdSize(val width: Int, val height: Int) {
+class AdSize private constructor() {
     companion object {
         @JvmStatic
-        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize(width, 50)
+        fun getCurrentOrientationAnchoredAdaptiveBannerAdSize(context: Context, width: Int) = AdSize()
     }
 }
 
@@ -47,4 +47,4 @@ class AdView(context: Context) : View(context) {
     fun loadAd(request: AdRequest) {}
 }
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError(val message: String)

@@ -10,7 +10,7 @@ class InterstitialAd private constructor() {
     companion object {
         @JvmStatic
         fun load(context: Context, adUnitId: String, request: AdRequest, callback: InterstitialAdLoadCallback) {
-            callback.onAdFailedToLoad(LoadAdError(2, "No ad network is reachable"))
+            callback.onAdFailedToLoad(LoadAdError("No ad network is reachable"))
         }
     }
 }
