@@ -9,6 +9,7 @@ import com.github.kittinunf.fuel.core.FuelManager
 import com.orhanobut.hawk.Hawk
 import com.zalravan.zapwithoutsaving.ui.activity.MainActivity
 import com.zalravan.zapwithoutsaving.ui.activity.SplashActivity
+import com.zalravan.zapwithoutsaving.utils.REQUEST_UPDATE
 import kotlinx.android.synthetic.main.activity_splash.progress
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -47,7 +48,7 @@ class StartTest : AppTest() {
         splash.nextStarted()
         shadowOf(splash).resetIsFinishing()
 
-        shadowOf(splash).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
+        shadowOf(splash).callOnActivityResult(REQUEST_UPDATE, Activity.RESULT_CANCELED, null)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(View.GONE, splash.progress.visibility)
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -56,14 +57,14 @@ class StartTest : AppTest() {
         assertNull(splash.nextStarted())
 
         shadowOf(splash).resetIsFinishing()
-        shadowOf(splash).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
+        shadowOf(splash).callOnActivityResult(REQUEST_UPDATE, Activity.RESULT_CANCELED, null)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         // Try again checks anew, and that check fails here too.
         assertEquals(View.VISIBLE, splash.progress.visibility)
         assertEquals(MainActivity::class.java.name, splash.nextStarted())
 
-        shadowOf(splash).callOnActivityResult(1, Activity.RESULT_OK, null)
+        shadowOf(splash).callOnActivityResult(REQUEST_UPDATE, Activity.RESULT_OK, null)
         assertEquals(MainActivity::class.java.name, splash.nextStarted())
     }
 
